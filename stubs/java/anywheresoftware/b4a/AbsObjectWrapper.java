@@ -1,0 +1,20 @@
+// Stand-in for B4A's AbsObjectWrapper, written for this project: not the original.
+package anywheresoftware.b4a;
+
+/** Holds the Android or Java object that a B4A type wraps. */
+public abstract class AbsObjectWrapper<T> {
+	private T object;
+
+	public T getObject() {
+		return object;
+	}
+
+	public void setObject(T object) {
+		this.object = object;
+	}
+
+	public static <T> AbsObjectWrapper<T> ConvertToWrapper(AbsObjectWrapper<T> wrapper, T object) {
+		wrapper.setObject(object);
+		return wrapper;
+	}
+}
