@@ -160,8 +160,8 @@ b4a.taha.volumio.httpjob _job = null;
 _job = new b4a.taha.volumio.httpjob();
  //BA.debugLine="job.Initialize(\"Job\",Me)";
 _job._initialize(processBA,"Job",noti.getObject());
- //BA.debugLine="job.sendCommand(\"http://\" & main.host & \"/command/?cmd=\"&\"seek\" & \"%10\"&playerStatus.Get(\"song\")&\"%10\" & NewPosition,\"\")";
-_job.sendCommand("http://"+mostCurrent._main._host+"/command/?cmd="+"seek"+"%10"+BA.ObjectToString(_playerstatus.Get((Object)("song")))+"%10"+BA.NumberToString(_newposition),"");
+ //BA.debugLine="job.sendCommand(\"http://\" & main.host & \"/command/?cmd=\"&\"seek\" & \"%20\"&playerStatus.Get(\"song\")&\"%20\" & NewPosition,\"\")";
+_job.sendCommand("http://"+mostCurrent._main._host+"/command/?cmd="+"seek"+"%20"+BA.ObjectToString(_playerstatus.Get((Object)("song")))+"%20"+BA.NumberToString(_newposition),"");
  //BA.debugLine="End Sub";
 return "";
 }
