@@ -289,7 +289,7 @@ public class SFtpWrapper {
 			endOfTask();
 		}
 	};	
-	BA.submitRunnable(r, SFtpWrapper.this, myTask);
+	BA.submitRunnable(r, SFtpWrapper.this, TaskId);
 	return true;	
 	}// execCommand
 	
