@@ -30,8 +30,10 @@ public class Start {
 					n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG), n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT),
 					n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT), n.extras.getCharSequence(Notification.EXTRA_INFO_TEXT),
 					device.actions());
-			if (poll == 1)
+			if (poll == 1) {
 				device.tap("play");
+				device.await(() -> player.commands.contains("play"));
+			}
 		}
 		player.stop();
 	}
