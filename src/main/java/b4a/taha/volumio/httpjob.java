@@ -8,17 +8,14 @@ import anywheresoftware.b4a.BA;
  */
 public class httpjob {
 public BA ba;
-public String _jobname = "";
 public Object _target = null;
 public String _link = "";
 public String _method = "";
 public String _payload = "";
 public boolean JobSuccess = false;
-public String _errormessage = "";
 public String _response = "";
 public String  _initialize(BA _ba,String _name,Object _target) throws Exception{
 ba = _ba;
-_jobname = _name;
 this._target = _target;
 return "";
 }

@@ -11,7 +11,6 @@ BA.submitRunnable(new Runnable() {
 			_job._response = _execute(_job);
 			_job.JobSuccess = anywheresoftware.b4a.keywords.Common.True;
 		} catch (Exception e) {
-			_job._errormessage = e.toString();
 			_job.JobSuccess = anywheresoftware.b4a.keywords.Common.False;
 		}
 		anywheresoftware.b4a.keywords.Common.CallSubDelayed2(_job.ba,_job._target,"JobDone",_job);
