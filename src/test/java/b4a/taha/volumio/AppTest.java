@@ -45,11 +45,11 @@ public class AppTest {
 
 	@Test
 	public void aSavedAddressIsReadBackByTheNextStartWhichStartsNoti() throws Exception {
-		settings s = new Device().startWith(" 10.0.0.9:8080 ", true);
+		settings s = new Device().startWith(" 127.0.0.1:9 ", true);
 		assertTrue(s.isFinishing());
 		Device restarted = new Device();
 		restarted.start();
-		assertEquals("10.0.0.9:8080", main._host);
+		assertEquals("127.0.0.1:9", main._host);
 		assertTrue(main._cuemode);
 		assertTrue(restarted.activities.isEmpty());
 		assertNotNull(restarted.service);

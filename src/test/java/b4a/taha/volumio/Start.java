@@ -10,9 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import player.Player;
 
 /**
- * The README's start, not a test: the app in Robolectric against the player stand-in. main opens as on a first
- * start, the stand-in's address is typed into settings and saved, then for each poll (-Dpolls, 8) it prints main's
- * now-playing line and the notification. After the first poll it taps play.
+ * The README's start, run by name only (Maven takes no test by this name): the app in Robolectric against the
+ * player stand-in. main opens as on a first start, the stand-in's address is typed into settings and saved, then for
+ * each poll (-Dpolls, 8) it prints main's now-playing line and the notification. After the first poll it taps play.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
