@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 @BA.Version(1.1f)
@@ -109,11 +110,10 @@ public class SFtpWrapper {
 		@Override
 		public boolean promptYesNo(final String message) {
 			this.prompt = message;
+			// The latch exists before the event is raised, so even an immediate answer counts down.
+			cdl = new CountDownLatch(1);
 			ba.raiseEventFromDifferentThread(null, null, 0, eventName + "_promptyesno", 
 					true, new Object[] {this.prompt});
-			// The event is raised before the latch exists, so an answer arriving in that gap finds
-			// cdl null and does not count down.
-			cdl = new CountDownLatch(1);
 			try {
 				// A timeout counts as no, so the host key is refused.
 				if (!cdl.await(60, TimeUnit.SECONDS))
@@ -161,7 +161,7 @@ public class SFtpWrapper {
 	private MyMonitor downloadProgress;
 	private MyMonitor uploadProgress;
 	private int taskId;
-	private volatile int numberOfTasks;
+	private final AtomicInteger numberOfTasks = new AtomicInteger();
 	/**
 	 * Fair lock, so queued tasks take the single SFTP channel roughly in the order they acquire
 	 * it; each task locks at start and endOfTask releases it.
@@ -193,7 +193,7 @@ public class SFtpWrapper {
 		// Each call takes a new id that tags its completion event.
 		final int myTask = taskId;
 		taskId++;
-		numberOfTasks++;
+		numberOfTasks.incrementAndGet();
 		Runnable r = new Runnable() {
 			public void run() {
 				lock.lock();
@@ -244,7 +244,7 @@ public class SFtpWrapper {
 	}
 	final int myTask = taskId;
 	taskId++;
-	numberOfTasks++;
+	numberOfTasks.incrementAndGet();
 	Runnable r = new Runnable() {
 		public void run() {
 			final List list = new List();
@@ -263,19 +263,22 @@ public class SFtpWrapper {
 			 ce.connect();
 			 // Reads stdout to end of stream; the command's stderr goes to System.err.
 			 BufferedReader reader=new BufferedReader(new InputStreamReader(ce.getInputStream(),"UTF8"));
+			 try {
 			 while (true){
 			 String line=reader.readLine();
 			 if (line==null) break;
 			 list.Add(line);
 			 }
+			 } finally {
 			 reader.close();
 			 ce.disconnect();
+			 }
 			 
 			} 
 			
 			catch (Exception e) {
 				e.printStackTrace();
-				Log.i("B4A", e.getMessage());
+				Log.i("B4A", String.valueOf(e.getMessage()));
 				success = false;
 				ba.setLastException(e);
 			} 
@@ -298,7 +301,7 @@ public class SFtpWrapper {
 			final String deviceFile) {
 		final int myTask = taskId;
 		taskId++;
-		numberOfTasks++;
+		numberOfTasks.incrementAndGet();
 		Runnable r = new Runnable() {
 			public void run() {
 				lock.lock();
@@ -332,7 +335,7 @@ public class SFtpWrapper {
 	public void List(final BA ba, final String serverPath) {
 		final int myTask = taskId;
 		taskId++;
-		numberOfTasks++;
+		numberOfTasks.incrementAndGet();
 		Runnable r = new Runnable() {
 			public void run() {
 				SFTPFileWrapper[] dirs, files;
@@ -361,7 +364,7 @@ public class SFtpWrapper {
 							files[f1++] = w;
 					}
 				} catch (Exception e) {
-					Log.i("B4A", e.getMessage());
+					Log.i("B4A", String.valueOf(e.getMessage()));
 					success = false;
 					ba.setLastException(e);
 					// On failure the event still gets empty, non-null arrays.
@@ -392,7 +395,7 @@ public class SFtpWrapper {
 					synchronized (session) {
 						// Waits until every task queued before this point has finished; endOfTask
 						// notifies on the same session monitor.
-						while (numberOfTasks > 0) {
+						while (numberOfTasks.get() > 0) {
 							try {
 								session.wait();
 							} catch (InterruptedException e) {
@@ -438,10 +441,10 @@ public class SFtpWrapper {
 	 */
 	private void endOfTask() {
 		lock.unlock();
-		numberOfTasks--;
+		int left = numberOfTasks.decrementAndGet();
 		// Wakes a pending Close only when the last outstanding task finishes and the session still
 		// exists.
-		if (session != null && numberOfTasks == 0) {
+		if (session != null && left == 0) {
 			synchronized (session) {
 				session.notifyAll();
 			}

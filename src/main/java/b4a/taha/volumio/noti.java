@@ -285,6 +285,7 @@ _cw = new anywheresoftware.b4a.sql.SQL.CursorWrapper();
 _cw.setObject(_database.ExecQuery("Select * from cue"));
  //BA.debugLine="If cw.RowCount = 0 Then";
 if (_cw.getRowCount()==0) { 
+_cw.Close();
  //BA.debugLine="Return";
 if (true) return "";
  };
@@ -363,6 +364,7 @@ _notificationbuilder.AddAction2(processBA,"play","","play",noti.getObject());
  //BA.debugLine="notificationBuilder.AddAction2(Application, \"fo";
 _notificationbuilder.AddAction2(processBA,"forward","","forward",noti.getObject());
  };
+_cw.Close();
  };
  //BA.debugLine="notificationBuilder.Notify(Application, 1)";
 _notificationbuilder.Notify(processBA,(int) (1));
@@ -489,6 +491,8 @@ return "";
 }
 public static String  _service_destroy() throws Exception{
  //BA.debugLine="Sub Service_Destroy";
+// Service_Start enables the timer again when the service is started anew.
+_timer.setEnabled(anywheresoftware.b4a.keywords.Common.False);
  //BA.debugLine="End Sub";
 return "";
 }

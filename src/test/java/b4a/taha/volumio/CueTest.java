@@ -5,11 +5,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import anywheresoftware.b4a.sql.SQL;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ public class CueTest {
 	Player player;
 	Device device;
 	SQLiteDatabase cues;
+	List<Cursor> queries = new ArrayList<>();
 
 	@Before
 	public void start() throws Exception {
@@ -37,6 +43,21 @@ public class CueTest {
 		for (String cue : "A,B,C".split(","))
 			cues.execSQL("INSERT INTO cue VALUES (?, ?, ?, ?)",
 					new Object[] { 100 * (cue.charAt(0) - 'A'), "Cue " + cue, "Artist " + cue, "Album " + cue });
+		noti._database.Close();
+		noti._database = new SQL() {
+			@Override
+			public Cursor ExecQuery(String query) {
+				Cursor c = super.ExecQuery(query);
+				queries.add(c);
+				return c;
+			}
+		};
+		noti._database.Initialize(main._databasefilename, main._databasedirectory, false);
+	}
+
+	/** Each reply's query of the cue table was closed. */
+	private void assertQueriesClosed() {
+		assertTrue(!queries.isEmpty() && queries.stream().allMatch(Cursor::isClosed));
 	}
 
 	@After
@@ -62,6 +83,7 @@ public class CueTest {
 		assertEquals("00:51", e.getString(Notification.EXTRA_INFO_TEXT));
 		assertEquals(100, e.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertEquals(51, e.getInt(Notification.EXTRA_PROGRESS));
+		assertQueriesClosed();
 	}
 
 	@Test
@@ -93,5 +115,6 @@ public class CueTest {
 		SystemClock.sleep(1000);
 		device.settle();
 		assertSame(shown, device.notification());
+		assertQueriesClosed();
 	}
 }

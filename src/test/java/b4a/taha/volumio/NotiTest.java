@@ -3,11 +3,14 @@ package b4a.taha.volumio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -76,6 +79,15 @@ public class NotiTest {
 		SystemClock.sleep(1000);
 		device.settle();
 		assertSame(shown, device.notification());
+	}
+
+	@Test
+	public void aDestroyedServiceStopsItsTimer() throws Exception {
+		device.startWith(player.address(), false);
+		device.poll();
+		device.service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
