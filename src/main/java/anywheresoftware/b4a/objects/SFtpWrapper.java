@@ -7,7 +7,6 @@ import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.List;
 import anywheresoftware.b4a.objects.streams.File;
 
-import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
@@ -128,9 +127,9 @@ public class SFtpWrapper {
 		}
 
 		@Override
-		public void showMessage(final String remessage) {
+		public void showMessage(final String message) {
 			ba.raiseEventFromDifferentThread(null, null, 0, eventName + "_showmessage", 
-					true, new Object[] {remessage});
+					true, new Object[] {message});
 			
 		}	
 	}
@@ -201,7 +200,7 @@ public class SFtpWrapper {
 					boolean success = true;
 					try {			
 						connectIfNeeded();
-						InputStream in = (InputStream)File.OpenInput(deviceFolder, deviceFile).getObject();
+						InputStream in = File.OpenInput(deviceFolder, deviceFile).getObject();
 						try {
 							// The size of an assets file is not taken, so max keeps its previous
 							// value.
@@ -256,8 +255,7 @@ public class SFtpWrapper {
 			
 			try {			
 			 connectIfNeeded();
-			 Channel c = session.openChannel("exec");
-			 ChannelExec ce = (ChannelExec) c;
+			 ChannelExec ce = (ChannelExec) session.openChannel("exec");
 			 ce.setCommand(cmd);
 			 ce.setErrStream(System.err);
 			 ce.connect();
@@ -284,9 +282,8 @@ public class SFtpWrapper {
 			} 
 			if (session != null)
 			{
-				String s = eventName + "_cmdexecuted";
 				// The event carries the caller's TaskId, not the internal myTask.
-				ba.raiseEventFromDifferentThread(this, null, TaskId, s, 
+				ba.raiseEventFromDifferentThread(this, null, TaskId, eventName + "_cmdexecuted", 
 					false, new Object[] {success, list, TaskId});
 			}
 			endOfTask();
@@ -309,7 +306,7 @@ public class SFtpWrapper {
 					boolean success = true;
 					try {			
 						connectIfNeeded();
-						OutputStream out = (OutputStream)File.OpenOutput(deviceFolder, deviceFile, false).getObject();
+						OutputStream out = File.OpenOutput(deviceFolder, deviceFile, false).getObject();
 						try {
 							channel.get(serverFilePath, out, downloadProgress);
 						} finally {
@@ -357,7 +354,7 @@ public class SFtpWrapper {
 					files = new SFTPFileWrapper[all.size() - countFolders];
 					int d1 = 0, f1 = 0;
 					for (int i = 0; i < all.size(); i++) {
-						SFTPFileWrapper w = (SFTPFileWrapper)AbsObjectWrapper.ConvertToWrapper(new SFTPFileWrapper(), all.get(i));
+						SFTPFileWrapper w = AbsObjectWrapper.ConvertToWrapper(new SFTPFileWrapper(), all.get(i));
 						if (all.get(i).getAttrs().isDir())
 							dirs[d1++] = w;
 						else
