@@ -35,14 +35,11 @@ public class TahaFL {
 			   // Broadcast the current track metadata as a music "metachanged" event
 			   intent = new Intent();
 			   intent.setAction("com.android.music.metachanged");
-		        String artist = Artist;
-		        String album = Album;
-		        String track = Track;
 		        String sourceApp = "b4a.taha.volumio";
 		        Bundle data = new Bundle();
-		       data.putString("track", track);
-		        data.putString("artist", artist);
-		        data.putString("album", album);
+		       data.putString("track", Track);
+		        data.putString("artist", Artist);
+		        data.putString("album", Album);
 		        data.putLong("duration",  Duration);
 		       data.putLong("position", Position);
 		        // Always reports playing as true, whatever the actual state.
