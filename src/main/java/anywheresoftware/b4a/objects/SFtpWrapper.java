@@ -352,13 +352,13 @@ public class SFtpWrapper {
 					}
 					dirs = new SFTPFileWrapper[countFolders];
 					files = new SFTPFileWrapper[all.size() - countFolders];
-					int d1 = 0, f1 = 0;
+					int dirIndex = 0, fileIndex = 0;
 					for (int i = 0; i < all.size(); i++) {
 						SFTPFileWrapper w = AbsObjectWrapper.ConvertToWrapper(new SFTPFileWrapper(), all.get(i));
 						if (all.get(i).getAttrs().isDir())
-							dirs[d1++] = w;
+							dirs[dirIndex++] = w;
 						else
-							files[f1++] = w;
+							files[fileIndex++] = w;
 					}
 				} catch (Exception e) {
 					Log.i("B4A", String.valueOf(e.getMessage()));
